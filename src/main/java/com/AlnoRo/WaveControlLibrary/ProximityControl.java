@@ -340,7 +340,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 		super.onStartCommand(intent, flags, startId);
 		
 		final SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		isPro = settings.getBoolean("isPro", false);
+		if (intent != null) isPro = intent.getBooleanExtra("com.AlnoRo.WaveControl.isPro", isPro);
 		
 		if (!isRunning) setup();
 		
@@ -767,6 +767,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 			Arrays.fill(history, (float) 99.0);
 
 			mgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			phoneStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
@@ -843,7 +844,6 @@ public class ProximityControl extends Service implements SensorEventListener {
 			//Tones and vibrations for the device
 			tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 85);
 			v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			//Sets up power manager service
 			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1727,7 +1727,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 	}
 	
     private void launchCustomApp() {
-    	if (customApp.getPackageName() != "") {
+    	if (!customApp.getPackageName().equals("")) {
     		Intent i = new Intent(Intent.ACTION_MAIN);
     		PackageManager manager = getPackageManager();
 
@@ -1751,7 +1751,7 @@ public class ProximityControl extends Service implements SensorEventListener {
     }
 	
     private void launchTargetMediaApp() {
-    	if (targetMediaApp.getPackageName() != "") {
+    	if (!targetMediaApp.getPackageName().equals("")) {
     		Intent i = new Intent(Intent.ACTION_MAIN);
     		PackageManager manager = getPackageManager();
 
@@ -1997,7 +1997,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 		notificationIntent.putExtra("com.AlnoRo.WaveControl.isPro", isPro);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(tContext, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(tContext, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(tContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		mNotificationManager.cancel(NOTIFICATION_ID);
 		
 		if (notifyMode) { //if user wants notification icon in system bar
@@ -2291,7 +2291,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private List<App> loadAppsToCycle(boolean includeSysApps) {
+	List<App> loadAppsToCycle(boolean includeSysApps) {
 		int wc_count = 0;
 		boolean add = false;
 

@@ -117,7 +117,7 @@ public class LauncherActivity extends Activity {
     		Context tContext = getApplicationContext();
     		PendingIntent contentIntent = PendingIntent.getActivity(tContext, 0, notificationIntent, 0);
 
-    		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+    		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     		
     	
     		if (notifyMode){
