@@ -1310,7 +1310,11 @@ public class ProximityControl extends Service implements SensorEventListener {
 		Log.d("end sort count", Integer.toString(count));
 	}
 
-	private void doCommand(int command) {
+	private void doCommand(final int command) {
+		if (Looper.myLooper() != Looper.getMainLooper()) { // waves end on timer threads, which can't show a toast
+			new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { doCommand(command); } });
+			return;
+		}
 		switch (command) {
 		case -1:
 			break;
@@ -2367,7 +2371,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 	private class launchTimer extends TimerTask {
 		@Override
 		public void run() {
-			launchTargetMediaApp();
+			new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { launchTargetMediaApp(); } });
 		}
 	}
 	
