@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
@@ -27,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.samsung.android.sdk.gesture.SgestureHand;
 
@@ -36,6 +38,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
@@ -231,6 +234,34 @@ public class ProximityControlTest {
 		assertTrue(shadowOf(Host.app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		wave(0);
 		assertEquals(RecentAppsActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void cycleAppsOpensRecentAppsWithTheAppMarkedAndATapLaunchesOne() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		for (String name : new String[] {"Beta", "Alpha"}) {
+			String pkg = "com.example." + name.toLowerCase();
+			Host.installApp(pkg, name);
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = new ComponentName(pkg, pkg + ".Main");
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		start();
+		service.update_cmds(0, 15, 2, 5, 8);
+		wave(1);
+		Intent recent = shadowOf(Host.app()).getNextStartedActivity(); // the most recent start first
+		assertEquals("Alpha", recent.getStringExtra("title"));
+		assertEquals("com.example.alpha", shadowOf(Host.app()).getNextStartedActivity().getComponent().getPackageName());
+
+		RecentAppsActivity screen = Robolectric.buildActivity(RecentAppsActivity.class, recent).setup().get();
+		Host.idle();
+		ListView list = (ListView) screen.findViewById(R.id.appslist);
+		assertEquals(2, list.getCount());
+		assertEquals(0, list.getCheckedItemPosition());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("com.example.beta", shadowOf(Host.app()).getNextStartedActivity().getComponent().getPackageName());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
