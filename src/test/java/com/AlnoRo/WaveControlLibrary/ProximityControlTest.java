@@ -134,6 +134,18 @@ public class ProximityControlTest {
 	}
 
 	@Test
+	public void mode3CountsReadingsBelow5OrAbove1000AsNear() {
+		start();
+		service.proxMode = 3;
+		service.update_cmds(0, 0, 2, 5, 8);
+		Host.proximity(2000);
+		Host.proximity(5);
+		settle();
+		assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), mediaKeys());
+		assertEquals(3, service.proxMode);
+	}
+
+	@Test
 	public void deadZoneStopsDoubleCounting() {
 		start();
 		service.update_cmds(0, 0, 2, 5, 8);
