@@ -83,7 +83,7 @@ public class ProximityControlTest {
 	void settle() {
 		Host.sleep(300);
 		Host.idle();
-		Host.sleep(400);
+		Host.sleep(500);
 		Host.idle();
 	}
 
@@ -151,7 +151,7 @@ public class ProximityControlTest {
 		service.update_cmds(0, 0, 2, 5, 8);
 		Host.proximity(0);
 		Host.proximity(5);
-		Host.sleep(250);
+		for (int i = 0; i < 100 && !service.dead; i++) Host.sleep(10);
 		Host.proximity(0);
 		Host.proximity(5);
 		settle();
