@@ -101,14 +101,23 @@ public class WaveControlActivityTest {
 	}
 
 	@Test
-	public void theMediaReceiverPickerSetsTheTargetAndItsLabel() {
+	public void theAppPickersSetTheCustomAppAndTheTargetWithItsLabel() {
+		Host.installApp("com.example.custom", "Custom");
+		tab(1);
+		click(R.id.btnCustomApp);
+		ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.appslist);
+		for (int i = 0; i < apps.getCount(); i++) {
+			if (((App) apps.getItemAtPosition(i)).getTitle().equals("Custom")) apps.performItemClick(null, i, i);
+		}
+		assertEquals("com.example.custom", service.customApp.getPackageName());
+
+
 		ResolveInfo player = new ResolveInfo();
 		player.activityInfo = new ActivityInfo();
 		player.activityInfo.packageName = "com.example.player";
 		player.activityInfo.name = "com.example.player.MediaReceiver";
 		player.nonLocalizedLabel = "Player";
 		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MEDIA_BUTTON), player);
-		tab(1);
 		click(R.id.btnTargetApp);
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.appslist);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
