@@ -57,6 +57,7 @@ public class Host {
 		ProximityControl service = bindableService();
 		service.setIsPro(true);
 		service.setup();
+		for (int i = 0; i < 200 && service.handler == null; i++) sleep(10); // its looper thread starts
 		return service;
 	}
 
