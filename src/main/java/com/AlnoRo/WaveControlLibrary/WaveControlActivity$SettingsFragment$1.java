@@ -26,6 +26,7 @@ class WaveControlActivity$SettingsFragment$1
       ((WaveControlActivity)this.fragment.getActivity()).screenOffMode = true;
       ((WaveControlActivity)this.fragment.getActivity()).pocketMode = false;
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setScreenOffMode(true);
+      ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setScreenOnMode(false);
       ((WaveControlActivity)this.fragment.getActivity()).runOnUiThread(new WaveControlActivity$SettingsFragment$1$1(this));
     }
     else

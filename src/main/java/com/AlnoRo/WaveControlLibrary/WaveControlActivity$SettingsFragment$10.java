@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 /**
  * Pocket mode excludes screen-off mode. Switching it on forces the wake lock off, and it unticks
- * the screen-off and call-control boxes.
+ * the screen-off and call-control boxes and turns their settings off.
  */
 class WaveControlActivity$SettingsFragment$10
   implements View.OnClickListener
@@ -25,6 +25,9 @@ class WaveControlActivity$SettingsFragment$10
     {
       ((WaveControlActivity)this.fragment.getActivity()).pocketMode = true;
       ((WaveControlActivity)this.fragment.getActivity()).screenOffMode = false;
+      ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setScreenOffMode(false);
+      ((WaveControlActivity)this.fragment.getActivity()).usePhoneControls = false;
+      ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setUsePhoneControls(false);
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setWakeLock(false);
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setScreenOnMode(true);
       ((WaveControlActivity)this.fragment.getActivity()).runOnUiThread(new WaveControlActivity$SettingsFragment$10$1(this));

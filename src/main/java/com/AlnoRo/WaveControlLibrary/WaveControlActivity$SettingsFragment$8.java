@@ -26,6 +26,8 @@ class WaveControlActivity$SettingsFragment$8 implements View.OnClickListener
     if (chkPhoneControls.isChecked() == true) {
         ((WaveControlActivity) fragment.getActivity()).usePhoneControls = true;
         ((WaveControlActivity) fragment.getActivity()).mProximityControl.setUsePhoneControls(true);
+        ((WaveControlActivity) fragment.getActivity()).pocketMode = false;
+        ((WaveControlActivity) fragment.getActivity()).mProximityControl.setScreenOnMode(false);
         
         //Uncheck the Pocket Mode check box on the UI thread when Phone controls mode is turned on
         ((WaveControlActivity) fragment.getActivity()).runOnUiThread(new WaveControlActivity$SettingsFragment$8$1(this));

@@ -163,7 +163,11 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 		p.setLaunchOnCarDock(launchOnCarDock);
 		p.setCallControls(usePhoneControls);
 		p.setPhoneFlatMode(phoneFlatMode);
-		p.setTargetMediaApp(targetMediaApp);
+		App target = new App(); // a copy: the pickers change targetMediaApp in place
+		target.setTitle(targetMediaApp.getTitle());
+		target.setPackageName(targetMediaApp.getPackageName());
+		target.setReceiverName(targetMediaApp.getReceiverName());
+		p.setTargetMediaApp(target);
 		if (mProximityControl != null) {
 			p.setCustomApp(mProximityControl.customApp);
 			p.setCmdHover(mProximityControl.cmd_hover);

@@ -74,6 +74,7 @@ public class WaveControlActivityTest {
 		assertTrue(service.screenOnMode && activity.pocketMode);
 		assertFalse(activity.screenOffMode);
 		assertFalse(checked(R.id.cbScreenOffMode) || checked(R.id.cbCallControls));
+		assertFalse(service.screenOffMode || service.usePhoneControls || service.getActiveProfile().getScreenOffMode());
 		click(R.id.cbAutoLaunch);
 		assertTrue(service.autoLaunch && activity.launchBackground && checked(R.id.cbLaunchBackground));
 	}
@@ -123,9 +124,17 @@ public class WaveControlActivityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("com.example.player.MediaReceiver", service.targetMediaApp.getReceiverName());
 		assertEquals("Current: Player", ((TextView) activity.findViewById(R.id.txtTargetAppName)).getText().toString());
+		tab(0);
+		click(R.id.rbProfile2);
+		click(R.id.btnSaveProfile);
+		tab(1);
 		click(R.id.btnClearTarget);
 		assertEquals("Current: Default", ((TextView) activity.findViewById(R.id.txtTargetAppName)).getText().toString());
 		assertEquals("Default", service.targetMediaApp.getTitle());
+		// The slot keeps the target it saved.
+		tab(0);
+		click(R.id.btnActivateProfile);
+		assertEquals("Player", service.targetMediaApp.getTitle());
 	}
 
 	@Test
