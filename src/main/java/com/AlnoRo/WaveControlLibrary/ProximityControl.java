@@ -1144,6 +1144,11 @@ public class ProximityControl extends Service implements SensorEventListener {
 	}
 
 	private void sortCommand(int temp) {
+		if (Looper.myLooper() != Looper.getMainLooper()) { // waves end on timer threads, which can't show a toast
+			final int waves = temp;
+			new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { sortCommand(waves); } });
+			return;
+		}
 		int command = -1; 
 		
 		if (isSamsungGesture) {
@@ -1310,11 +1315,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 		Log.d("end sort count", Integer.toString(count));
 	}
 
-	private void doCommand(final int command) {
-		if (Looper.myLooper() != Looper.getMainLooper()) { // waves end on timer threads, which can't show a toast
-			new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { doCommand(command); } });
-			return;
-		}
+	private void doCommand(int command) {
 		switch (command) {
 		case -1:
 			break;

@@ -355,6 +355,11 @@ public class ProximityControlTest {
 		wave(2);
 		assertArrayEquals(service.pattern_2wave, shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		wave(3); // disables: no tone
+		assertTrue(service.pause);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		wave(3); // enables: a tone
+		assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
 	}
 
 	@Test
