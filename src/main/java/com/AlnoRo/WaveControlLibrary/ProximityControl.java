@@ -2199,7 +2199,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 		}
 	}
 
-	private class LoadIconsTask extends AsyncTask<App, Void, Void> {
+	class LoadIconsTask extends AsyncTask<App, Void, Void> {
 		@Override
 		protected Void doInBackground(App... apps) {
 			Map<String, Drawable> icons = new HashMap<String, Drawable>();

@@ -45,6 +45,8 @@ public class RecentAppsActivity extends Activity implements AdapterView.OnItemCl
 			ProximityControl.AppListAdapter adapter = mProximityControl.new AppListAdapter(RecentAppsActivity.this);
 			adapter.setListItems(apps);
 			mAppsList.setAdapter(adapter);
+			mProximityControl.mAdapter = adapter;
+			mProximityControl.new LoadIconsTask().execute(apps.toArray(new App[0]));
 
 			if (getIntent().getBooleanExtra("highlight", false)) {
 				String title = getIntent().getStringExtra("title");

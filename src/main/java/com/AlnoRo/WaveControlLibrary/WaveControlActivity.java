@@ -242,6 +242,8 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 		ProximityControl.AppListAdapter adapter = mProximityControl.new AppListAdapter(this);
 		adapter.setListItems(apps);
 		list.setAdapter(adapter);
+		mProximityControl.mAdapter = adapter;
+		mProximityControl.new LoadIconsTask().execute(apps.toArray(new App[0]));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				App app = (App) parent.getItemAtPosition(position);

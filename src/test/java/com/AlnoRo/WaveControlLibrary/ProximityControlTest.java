@@ -2,6 +2,7 @@ package com.AlnoRo.WaveControlLibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +272,9 @@ public class ProximityControlTest {
 		ListView list = (ListView) screen.findViewById(R.id.appslist);
 		assertEquals(2, list.getCount());
 		assertEquals(0, list.getCheckedItemPosition());
+		ProximityControl.AppListAdapter adapter = (ProximityControl.AppListAdapter) list.getAdapter();
+		for (int i = 0; i < 200 && adapter.getIcons() == null; i++) Host.sleep(10); // icons load in the background
+		assertNotNull(adapter.getIcons().get("com.example.alpha"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("com.example.beta", shadowOf(Host.app()).getNextStartedActivity().getComponent().getPackageName());
 		assertTrue(screen.isFinishing());
