@@ -439,12 +439,12 @@ public class ProximityControl extends Service implements SensorEventListener {
 				getCalStatus();
 				
 				if (!dead) {
-					if (event.values[0] < 5 || ((event.values[0] > 300000000) && !near_event)) {
+					if ((event.values[0] < 5 || event.values[0] > 300000000) && !near_event) {
 
 						count++;
 						near_event = true;
 					}
-					else if (near_event) {
+					else if (near_event && !(event.values[0] < 5 || event.values[0] > 300000000)) {
 						if (count > 0) count++;
 						near_event=false;
 					}
@@ -528,7 +528,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 						count++;
 						near_event = true;
 					}
-					else if (near_event) {
+					else if (near_event && !(event.values[0] < 5 || event.values[0] > 1000)) {
 						if (count > 0) count++;
 						near_event = false;
 					}
@@ -609,6 +609,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 	public void setAckTone(boolean temp) {
 		if (temp) {
 			ackTone = true;
+			tg.release(); // the one that setup or the last profile made
 			tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 85);
 		}
 		else {
@@ -861,7 +862,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 			myOrientationSensor = mySensorManager
 					.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 			
-			if (no_prox) {
+			if (no_prox || myProximitySensor == null) { // getSensorInfo tells the light sensor where there is no proximity sensor
 				myLightSensor = mySensorManager
 						.getDefaultSensor(Sensor.TYPE_LIGHT);
 			}
@@ -932,7 +933,7 @@ public class ProximityControl extends Service implements SensorEventListener {
 				//Map sensor model names to the appropriate windows
 				window = 700;
 
-				if (myProximitySensor.getName() != null) {
+				if (myProximitySensor != null && myProximitySensor.getName() != null) {
 					
 					if ("CM3602 Proximity sensor".equalsIgnoreCase(myProximitySensor.getName())) {
 						mySensorManager.unregisterListener(this);
@@ -1053,11 +1054,12 @@ public class ProximityControl extends Service implements SensorEventListener {
 			mySensorManager.unregisterListener(this);
 						
 			if (no_prox) {
+				if (myLightSensor == null) myLightSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_LIGHT); // tablet mode may come on after setup
 				mySensorManager.registerListener(this, myLightSensor,
 						SensorManager.SENSOR_DELAY_FASTEST);
 			}
 			else {
-				if ("Capella".equalsIgnoreCase(myProximitySensor.getVendor())) {
+				if (myProximitySensor != null && "Capella".equalsIgnoreCase(myProximitySensor.getVendor())) {
 					mySensorManager.registerListener(this, myProximitySensor,
 							SensorManager.SENSOR_DELAY_NORMAL);
 				}

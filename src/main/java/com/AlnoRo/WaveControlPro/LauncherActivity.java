@@ -49,15 +49,15 @@ public class LauncherActivity extends Activity {
 	 	} else {
 	 		// We need to register a broadcast listener so if first time run will get message back that setup is complete
 		     lbm = LocalBroadcastManager.getInstance(getApplicationContext());
-		     // This is registered before setup is launched so the setup result broadcast can reach
-		     // this listener and start the service.
-		     lbm.registerReceiver(new QuickSetupBroadcastListener(), new IntentFilter("com.AlnoRo.WaveControl.action.SETUP"));
 	 		// We need to check if this is first run, as if so run Setup routine
 		    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		    int oldVersion = sp.getInt("versionCode", 0);
 		    // No stored versionCode reads as 0 and sends the user to setup. A stored 57 does the
 		    // same.
 		    if (oldVersion == 0 || oldVersion == 57){
+		     // This is registered before setup is launched so the setup result broadcast can reach
+		     // this listener and start the service.
+		     lbm.registerReceiver(new QuickSetupBroadcastListener(), new IntentFilter("com.AlnoRo.WaveControl.action.SETUP"));
 					LaunchSetup();
 		    } else {
 				doStartProx();
@@ -157,6 +157,7 @@ public class LauncherActivity extends Activity {
                     // A missing result extra counts as failure, and the service is not started.
                     final boolean result = intent.getBooleanExtra("result", false);
                     if (result) {
+                    	lbm.unregisterReceiver(this); // setup is done; a later SETUP (a sensor test) is not for this launch
                     	doStartProx();
                     }
                 }

@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -509,6 +510,25 @@ public class ProximityControlTest {
 		Host.proximity(8);
 		settle();
 		assertTrue(codes.toString(), codes.contains(2));
+	}
+
+	@Test
+	public void aDeviceWithoutAProximitySensorStartsAndTellsItsLightSensor() {
+		prefs.edit().remove("sensor_window").commit();
+		Sensor light = Host.addSensor(Sensor.TYPE_LIGHT);
+		service = Host.bindableService();
+		service.setup();
+		assertTrue(service.isRunning());
+		assertTrue(service.getSensorInfo(), service.getSensorInfo().startsWith(Build.MANUFACTURER + ", " + Build.MODEL + "\n" + light.getVendor()));
+		service.enable(false);
+	}
+
+	@Test
+	public void tabletModeTurnedOnAfterSetupListensToTheLightSensor() {
+		Sensor light = Host.addSensor(Sensor.TYPE_LIGHT);
+		start();
+		service.setTabletMode(true);
+		assertTrue(shadowOf((SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE)).hasListener(service, light));
 	}
 
 	@Test

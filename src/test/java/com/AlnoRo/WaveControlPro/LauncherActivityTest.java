@@ -75,6 +75,9 @@ public class LauncherActivityTest {
 		setup(true);
 		assertTrue(service.isRunning());
 		assertEquals("Wave Control Started", ShadowToast.getTextOfLatestToast());
+		assertEquals(WaveControlActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		setup(true); // a sensor test's result later on
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -96,6 +99,8 @@ public class LauncherActivityTest {
 		Intent ui = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(WaveControlActivity.class.getName(), ui.getComponent().getClassName());
 		assertTrue(ui.getBooleanExtra("com.AlnoRo.WaveControl.isPro", false));
+		setup(true); // a sensor test's result: not for the launcher
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
 		// Android delivers the start; the service stays Pro and takes Tasker bundles.
 		service.onStartCommand(started, 0, 1);
