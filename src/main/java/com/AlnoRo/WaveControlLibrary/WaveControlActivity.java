@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * The app's main screen: four tabs (Main, Settings, Info, Upgrades) over the bound
- * ProximityControl. The fragments' listeners (WaveControlActivity$...Fragment$N) read and write
+ * ProximityControl. The fragments' listeners (ScreenOffModeListener and the like) read and write
  * the settings fields here and pass them on to the service.
  */
 public class WaveControlActivity extends Activity implements ActionBar.TabListener {
@@ -284,8 +284,8 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 			RadioGroup slots = (RadioGroup) v.findViewById(R.id.rgProfiles);
 			slots.check(slots.getChildAt(((WaveControlActivity) getActivity()).profileNum).getId());
 			slots.setOnCheckedChangeListener(this);
-			attach(v, R.id.btnSaveProfile, new WaveControlActivity$MainFragment$1(this));
-			attach(v, R.id.btnActivateProfile, new WaveControlActivity$MainFragment$2(this));
+			attach(v, R.id.btnSaveProfile, new SaveProfileListener(this));
+			attach(v, R.id.btnActivateProfile, new ActivateProfileListener(this));
 			return v;
 		}
 
@@ -301,23 +301,23 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 			View v = inflater.inflate(R.layout.settings_fragment, container, false);
 			WaveControlActivity a = (WaveControlActivity) getActivity();
 			DevicePolicyManager dpm = (DevicePolicyManager) a.getSystemService(Context.DEVICE_POLICY_SERVICE);
-			box(v, R.id.cbScreenOffMode, a.screenOffMode, new WaveControlActivity$SettingsFragment$1(this));
-			box(v, R.id.cbAutoLaunch, a.autoLaunch, new WaveControlActivity$SettingsFragment$2(this));
-			box(v, R.id.cbAckVibe, a.ackVibe, new WaveControlActivity$SettingsFragment$3(this));
-			box(v, R.id.cbAckTone, a.ackTone, new WaveControlActivity$SettingsFragment$4(this));
-			box(v, R.id.cbPowerExit, a.powerExit, new WaveControlActivity$SettingsFragment$5(this));
-			box(v, R.id.cbHeadphonesExit, a.headphonesExit, new WaveControlActivity$SettingsFragment$6(this));
-			box(v, R.id.cbLaunchOnCarDock, a.launchOnCarDock, new WaveControlActivity$SettingsFragment$7(this));
-			box(v, R.id.cbCallControls, a.usePhoneControls, new WaveControlActivity$SettingsFragment$8(this));
-			box(v, R.id.cbPhoneFlatMode, a.phoneFlatMode, new WaveControlActivity$SettingsFragment$9(this));
-			box(v, R.id.cbPocketMode, a.pocketMode, new WaveControlActivity$SettingsFragment$10(this));
-			box(v, R.id.cbNotify, a.notifyMode, new WaveControlActivity$SettingsFragment$11(this));
-			box(v, R.id.cbWakeLock, a.wakeLock, new WaveControlActivity$SettingsFragment$12(this));
-			box(v, R.id.cbLaunchBackground, a.launchBackground, new WaveControlActivity$SettingsFragment$13(this));
-			box(v, R.id.cbDeviceAdmin, dpm.isAdminActive(a.demoDeviceAdmin), new WaveControlActivity$SettingsFragment$17(this));
-			attach(v, R.id.btnCustomApp, new WaveControlActivity$SettingsFragment$14(this));
-			attach(v, R.id.btnTargetApp, new WaveControlActivity$SettingsFragment$15(this));
-			attach(v, R.id.btnClearTarget, new WaveControlActivity$SettingsFragment$16(this));
+			box(v, R.id.cbScreenOffMode, a.screenOffMode, new ScreenOffModeListener(this));
+			box(v, R.id.cbAutoLaunch, a.autoLaunch, new AutoLaunchListener(this));
+			box(v, R.id.cbAckVibe, a.ackVibe, new AckVibeListener(this));
+			box(v, R.id.cbAckTone, a.ackTone, new AckToneListener(this));
+			box(v, R.id.cbPowerExit, a.powerExit, new PowerExitListener(this));
+			box(v, R.id.cbHeadphonesExit, a.headphonesExit, new HeadphonesExitListener(this));
+			box(v, R.id.cbLaunchOnCarDock, a.launchOnCarDock, new LaunchOnCarDockListener(this));
+			box(v, R.id.cbCallControls, a.usePhoneControls, new CallControlsListener(this));
+			box(v, R.id.cbPhoneFlatMode, a.phoneFlatMode, new PhoneFlatModeListener(this));
+			box(v, R.id.cbPocketMode, a.pocketMode, new PocketModeListener(this));
+			box(v, R.id.cbNotify, a.notifyMode, new NotifyListener(this));
+			box(v, R.id.cbWakeLock, a.wakeLock, new WakeLockListener(this));
+			box(v, R.id.cbLaunchBackground, a.launchBackground, new LaunchBackgroundListener(this));
+			box(v, R.id.cbDeviceAdmin, dpm.isAdminActive(a.demoDeviceAdmin), new DeviceAdminListener(this));
+			attach(v, R.id.btnCustomApp, new CustomAppListener(this));
+			attach(v, R.id.btnTargetApp, new TargetAppListener(this));
+			attach(v, R.id.btnClearTarget, new ClearTargetListener(this));
 			((TextView) v.findViewById(R.id.txtTargetAppName)).setText(getString(R.string.Current) + ": " + a.targetMediaApp.getTitle());
 			return v;
 		}
@@ -341,15 +341,15 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.info_fragment, container, false);
-			attach(v, R.id.btnGetPro, new WaveControlActivity$InfoFragment$1(this));
-			attach(v, R.id.btnSensorTest, new WaveControlActivity$InfoFragment$2(this));
-			attach(v, R.id.btnShare, new WaveControlActivity$InfoFragment$3(this));
-			attach(v, R.id.btnRate, new WaveControlActivity$InfoFragment$4(this));
-			attach(v, R.id.btnFeedback, new WaveControlActivity$InfoFragment$5(this));
-			attach(v, R.id.btnAroundSound, new WaveControlActivity$InfoFragment$6(this));
-			attach(v, R.id.btnSoundAsleep, new WaveControlActivity$InfoFragment$7(this));
-			attach(v, R.id.btnMultiTasker, new WaveControlActivity$InfoFragment$8(this));
-			attach(v, R.id.btnDataSleep, new WaveControlActivity$InfoFragment$9(this));
+			attach(v, R.id.btnGetPro, new GetProListener(this));
+			attach(v, R.id.btnSensorTest, new SensorTestListener(this));
+			attach(v, R.id.btnShare, new ShareListener(this));
+			attach(v, R.id.btnRate, new RateListener(this));
+			attach(v, R.id.btnFeedback, new FeedbackListener(this));
+			attach(v, R.id.btnAroundSound, new AroundSoundListener(this));
+			attach(v, R.id.btnSoundAsleep, new SoundAsleepListener(this));
+			attach(v, R.id.btnMultiTasker, new MultiTaskerListener(this));
+			attach(v, R.id.btnDataSleep, new DataSleepListener(this));
 			return v;
 		}
 	}
@@ -358,13 +358,13 @@ public class WaveControlActivity extends Activity implements ActionBar.TabListen
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.upgrades_fragment, container, false);
-			attach(v, R.id.btnUpgradePro, new WaveControlActivity$UpgradesFragment$1(this));
-			attach(v, R.id.btnNoAds, new WaveControlActivity$UpgradesFragment$2(this));
-			attach(v, R.id.btnAssignActions, new WaveControlActivity$UpgradesFragment$3(this));
-			attach(v, R.id.btnScreenToggle, new WaveControlActivity$UpgradesFragment$4(this));
-			attach(v, R.id.btnLaunchAnyApp, new WaveControlActivity$UpgradesFragment$5(this));
-			attach(v, R.id.btnMultiTaskerUpgrade, new WaveControlActivity$UpgradesFragment$6(this));
-			attach(v, R.id.btnRestore, new WaveControlActivity$UpgradesFragment$7(this));
+			attach(v, R.id.btnUpgradePro, new UpgradeProListener(this));
+			attach(v, R.id.btnNoAds, new NoAdsListener(this));
+			attach(v, R.id.btnAssignActions, new AssignActionsListener(this));
+			attach(v, R.id.btnScreenToggle, new ScreenToggleListener(this));
+			attach(v, R.id.btnLaunchAnyApp, new LaunchAnyAppListener(this));
+			attach(v, R.id.btnMultiTaskerUpgrade, new MultiTaskerUpgradeListener(this));
+			attach(v, R.id.btnRestore, new RestoreListener(this));
 			return v;
 		}
 	}

@@ -1,0 +1,28 @@
+package com.AlnoRo.WaveControlLibrary;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the store page for the DataSleep package through a market URI.
+ */
+class DataSleepListener
+  implements View.OnClickListener
+{
+  final WaveControlActivity.InfoFragment fragment;
+
+  DataSleepListener(WaveControlActivity.InfoFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public void onClick(View v)
+  {
+    String appPackageName = "com.AlnoRo.DataSleep";
+    Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+    // open the store page without leaving it in this app's history
+    marketIntent.addFlags(1074266112);
+    this.fragment.startActivity(marketIntent);
+  }
+}

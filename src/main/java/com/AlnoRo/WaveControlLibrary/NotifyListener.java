@@ -1,0 +1,35 @@
+package com.AlnoRo.WaveControlLibrary;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Keeps the activity's notifyMode flag and the proximity control's notify mode in step with the
+ * box.
+ */
+class NotifyListener
+  implements View.OnClickListener
+{
+  final WaveControlActivity.SettingsFragment fragment;
+
+  NotifyListener(WaveControlActivity.SettingsFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public void onClick(View v)
+  {
+    CheckBox checkBox = (CheckBox)v;
+    boolean checked = checkBox.isChecked();
+    if (checked)
+    {
+      ((WaveControlActivity)this.fragment.getActivity()).notifyMode = true;
+      ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setNotifyMode(true);
+    }
+    else
+    {
+      ((WaveControlActivity)this.fragment.getActivity()).notifyMode = false;
+      ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setNotifyMode(false);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.AlnoRo.WaveControlLibrary;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the store page for the Pro package, the same as GetProListener. The two buttons
+ * lead to the same listing.
+ */
+class RateListener
+  implements View.OnClickListener
+{
+  final WaveControlActivity.InfoFragment fragment;
+
+  RateListener(WaveControlActivity.InfoFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public void onClick(View v)
+  {
+    String appPackageName = "com.AlnoRo.WaveControlPro";
+    Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+    // open the store page without leaving it in this app's history
+    marketIntent.addFlags(1074266112);
+    this.fragment.startActivity(marketIntent);
+  }
+}
