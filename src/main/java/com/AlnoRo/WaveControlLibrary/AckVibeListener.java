@@ -19,9 +19,7 @@ class AckVibeListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       ((WaveControlActivity)this.fragment.getActivity()).ackVibe = true;
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setAckVibe(true);

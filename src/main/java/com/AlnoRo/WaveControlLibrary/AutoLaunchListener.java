@@ -19,9 +19,7 @@ class AutoLaunchListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       ((WaveControlActivity)this.fragment.getActivity()).autoLaunch = true;
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setAutoLaunch(true);

@@ -19,8 +19,6 @@ class ClearTargetRefresh
   public void run()
   {
     TextView textView = (TextView)((WaveControlActivity)this.listener.fragment.getActivity()).findViewById(R.id.txtTargetAppName);
-    StringBuilder text = new StringBuilder(String.valueOf(this.listener.fragment.getString(R.string.Current))).append(": ");
-    String title = ((WaveControlActivity)this.listener.fragment.getActivity()).targetMediaApp.getTitle();
-    textView.setText(text.append(title).toString());
+    textView.setText(this.listener.fragment.getString(R.string.Current) + ": " + ((WaveControlActivity)this.listener.fragment.getActivity()).targetMediaApp.getTitle());
   }
 }

@@ -2,6 +2,7 @@ package com.AlnoRo.WaveControlLibrary;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,27 +23,23 @@ class DeviceAdminListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       // ask the user to grant device admin rights
-      Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-      String adminKey = "android.app.extra.DEVICE_ADMIN";
+      Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
       ComponentName deviceAdmin = ((WaveControlActivity)this.fragment.getActivity()).demoDeviceAdmin;
-      intent.putExtra(adminKey, deviceAdmin);
-      String explanationKey = "android.app.extra.ADD_EXPLANATION";
+      intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
       String explanation = this.fragment.getString(R.string.device_admin_explanation);
-      intent.putExtra(explanationKey, explanation);
-      // The user's answer comes back to this fragment's onActivityResult with request code 23.
-      this.fragment.startActivityForResult(intent, 23);
+      intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, explanation);
+      // The user's answer comes back to this fragment's onActivityResult with ACTIVATION_REQUEST.
+      this.fragment.startActivityForResult(intent, ProximityControl.ACTIVATION_REQUEST);
     }
     else
     {
       // The admin component is built from the base context and the receiver class, which is the
       // identity the policy manager checks.
       ComponentName devAdminReceiver = new ComponentName(((WaveControlActivity)this.fragment.getActivity()).getBaseContext(), MyDeviceAdminReceiver.class);
-      DevicePolicyManager dpm = (DevicePolicyManager)((WaveControlActivity)this.fragment.getActivity()).getBaseContext().getSystemService("device_policy");
+      DevicePolicyManager dpm = (DevicePolicyManager)((WaveControlActivity)this.fragment.getActivity()).getBaseContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
       dpm.removeActiveAdmin(devAdminReceiver);
     }
   }

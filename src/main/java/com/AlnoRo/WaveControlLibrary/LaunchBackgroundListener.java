@@ -19,9 +19,7 @@ class LaunchBackgroundListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
       ((WaveControlActivity)this.fragment.getActivity()).launchBackground = true;
     else
       ((WaveControlActivity)this.fragment.getActivity()).launchBackground = false;

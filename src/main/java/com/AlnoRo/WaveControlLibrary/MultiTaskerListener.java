@@ -20,9 +20,9 @@ class MultiTaskerListener
   public void onClick(View v)
   {
     String appPackageName = "com.AlnoRo.WaveMultiTaskerTrial";
-    Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
     // open the store page without leaving it in this app's history
-    marketIntent.addFlags(1074266112);
+    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
     this.fragment.startActivity(marketIntent);
   }
 }

@@ -19,9 +19,7 @@ class NotifyListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       ((WaveControlActivity)this.fragment.getActivity()).notifyMode = true;
       ((WaveControlActivity)this.fragment.getActivity()).mProximityControl.setNotifyMode(true);

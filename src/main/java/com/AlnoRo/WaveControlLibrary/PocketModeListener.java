@@ -19,9 +19,7 @@ class PocketModeListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       ((WaveControlActivity)this.fragment.getActivity()).pocketMode = true;
       ((WaveControlActivity)this.fragment.getActivity()).screenOffMode = false;

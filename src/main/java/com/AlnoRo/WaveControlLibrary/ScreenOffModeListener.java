@@ -19,9 +19,7 @@ class ScreenOffModeListener
 
   public void onClick(View v)
   {
-    CheckBox checkBox = (CheckBox)v;
-    boolean checked = checkBox.isChecked();
-    if (checked)
+    if (((CheckBox)v).isChecked())
     {
       ((WaveControlActivity)this.fragment.getActivity()).screenOffMode = true;
       ((WaveControlActivity)this.fragment.getActivity()).pocketMode = false;

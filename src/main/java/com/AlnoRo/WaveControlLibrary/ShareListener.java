@@ -20,9 +20,9 @@ class ShareListener
   public void onClick(View v)
   {
     String message = "Check out Wave Control for Android:\n(also on iPhone4S)\n\nhttps://play.google.com/store/apps/details?id=com.AlnoRo.WaveControl";
-    Intent share = new Intent("android.intent.action.SEND");
+    Intent share = new Intent(Intent.ACTION_SEND);
     share.setType("text/plain");
-    share.putExtra("android.intent.extra.TEXT", message);
+    share.putExtra(Intent.EXTRA_TEXT, message);
     this.fragment.startActivity(Intent.createChooser(share, "Share with..."));
   }
 }

@@ -70,8 +70,7 @@ public class DummyBrightnessActivity extends Activity {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		// Sets this window's own brightness on top of the stored system setting.
 		lp.screenBrightness = brightness;
-		((Activity) DummyBrightnessActivity.this).getWindow()
-		.setAttributes(lp);
+		getWindow().setAttributes(lp);
 
 		
 		Message message = handler.obtainMessage(DELAYED_MESSAGE);
