@@ -207,8 +207,8 @@ public class LauncherActivity extends Activity {
     private void loadPreferences(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// With no stored profileNum, profile 0 supplies the launch settings.
-		int numProfiles = sp.getInt("profileNum", 0);
-		WCProfile def = new WCProfile(numProfiles);
+		int profileNum = sp.getInt("profileNum", 0);
+		WCProfile def = new WCProfile(profileNum);
 		def.load(getApplicationContext());
 
 		launchBackground = def.getLaunchBackground();
